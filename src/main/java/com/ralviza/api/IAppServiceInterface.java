@@ -1,0 +1,5 @@
+package com.ralviza.api;
+
+public interface IAppServiceInterface {
+    public void registerCpaInstallToService(Message.PbADConfigCustomData cpaAppData);
+}

@@ -1,0 +1,7 @@
+package com.ralviza.api;
+
+public interface IGameControlInterface {
+
+    public void runOnGLThread(Runnable runnable);
+
+}
