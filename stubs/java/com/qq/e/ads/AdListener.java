@@ -1,0 +1,16 @@
+/*
+ * Stand-in (stubs/) for the GDT ad SDK, which is an ad service and is not rebuilt.
+ */
+package com.qq.e.ads;
+
+public interface AdListener {
+    void onAdClicked();
+
+    void onAdExposure();
+
+    void onAdReceiv();
+
+    void onBannerClosed();
+
+    void onNoAd();
+}
