@@ -17,7 +17,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -26,6 +29,7 @@ import org.apache.http.entity.ByteArrayEntity;
 public class NetRequest {
 
     private static String S_URL = "http://api.gameservice.example/client.php";
+    private static final Set<BinaryHttpResponseHandler> S_PENDING = Collections.synchronizedSet(new HashSet<BinaryHttpResponseHandler>());
 
     public static NetRequest create(Context context, final int operation, com.google.protobuf.Message requestMessage, final INetRequestInterface response) {
         return new NetRequest(context, operation, requestMessage, response);
@@ -50,6 +54,15 @@ public class NetRequest {
 
             HttpEntity entity1 = new ByteArrayEntity(data);
             client.post(context, S_URL, entity1, "application/octet-stream", new BinaryHttpResponseHandler(new String[]{"application/octet-stream"}) {
+                // the library holds this handler weakly: keep it until its reply was handled
+                {
+                    S_PENDING.add(this);
+                }
+
+                public void onFinish() {
+                    S_PENDING.remove(this);
+                }
+
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     super.onFailure(i, headers, bytes, throwable);
                     Log.e("zplay", throwable.toString());
