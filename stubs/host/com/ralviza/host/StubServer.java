@@ -77,10 +77,15 @@ public class StubServer {
         mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                if ("POST".equals(exchange.getRequestMethod())) {
-                    handleRequest(exchange);
-                } else {
-                    handleFile(exchange);
+                try {
+                    if ("POST".equals(exchange.getRequestMethod())) {
+                        handleRequest(exchange);
+                    } else {
+                        handleFile(exchange);
+                    }
+                } catch (IOException | RuntimeException e) {
+                    System.out.println("[server] failed: " + e);
+                    throw e;
                 }
             }
         });
@@ -127,7 +132,12 @@ public class StubServer {
         byte[] body = input.readAllBytes();
         com.google.protobuf.Message type = S_REQUEST_TYPES.get(operation);
         com.google.protobuf.Message message = type == null ? null : type.getParserForType().parseFrom(body);
-        System.out.println("[server] " + operation + " " + (message == null ? "?" : TextFormat.shortDebugString(message)));
+        com.google.protobuf.Message shown = message;
+        if (message != null && operation != PbMap.ConfigGetBase) {
+            // the client info of a log is the one that came with the config request
+            shown = message.toBuilder().clearField(message.getDescriptorForType().findFieldByName("mClientInfo")).build();
+        }
+        System.out.println("[server] " + operation + " " + (shown == null ? "?" : TextFormat.printer().escapingNonAscii(false).shortDebugString(shown)));
 
         byte[] reply;
         Integer status;

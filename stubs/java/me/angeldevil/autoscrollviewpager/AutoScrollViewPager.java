@@ -25,6 +25,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     private double mScrollFactor = 1.0d;
     private int mInterval;
+    private boolean mAutoScroll = false;
     private OnPageClickListener mOnPageClickListener;
     private float mDownX;
     private float mDownY;
@@ -65,12 +66,29 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void startAutoScroll(int interval) {
         mInterval = interval;
-        stopAutoScroll();
+        mAutoScroll = true;
+        mHandler.removeCallbacks(mScrollTask);
         mHandler.postDelayed(mScrollTask, interval);
     }
 
     public void stopAutoScroll() {
+        mAutoScroll = false;
         mHandler.removeCallbacks(mScrollTask);
+    }
+
+    // pages change only while the pager is shown
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAutoScroll) {
+            startAutoScroll(mInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mScrollTask);
+        super.onDetachedFromWindow();
     }
 
     public void setOnPageClickListener(OnPageClickListener listener) {

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.fenrodor.umicd.R;
 import com.qq.e.ads.AdView;
+import com.ralviza.host.Device;
 import com.ralviza.host.GameActivity;
 
 import me.angeldevil.autoscrollviewpager.AutoScrollViewPager;
@@ -112,7 +110,7 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(256, wrap.width);
         assertEquals(256 * 300 / 400, wrap.height);
 
-        tap(activity.findViewById(R.id.scroll_pager));
+        Device.tap(activity.findViewById(R.id.scroll_pager));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(mServer.getURL() + "/files/page.html", started.getStringExtra("url"));
@@ -125,7 +123,7 @@ public class GameJobsTest extends GameTestBase {
     private GameActivity clickCpaItem() throws Exception {
         GameActivity activity = launch(config().clearMADConfigCustomPop());
         waitForRequest(PbMap.LogCustomBannerShow);
-        tap(adLayer(activity).findViewById(R.id.scroll_pager));
+        Device.tap(adLayer(activity).findViewById(R.id.scroll_pager));
         return activity;
     }
 
@@ -156,20 +154,11 @@ public class GameJobsTest extends GameTestBase {
         assertEquals("http://127.0.0.1/b.html", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** Delivers a system broadcast to the receivers that the manifest declares for it, as the system does. */
-    private static void systemBroadcast(String action, String packageName) throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
-        for (ResolveInfo info : application.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(application, intent);
-        }
-    }
-
     @Test
     public void packageBroadcastOfRegisteredCpaAppIsLoggedAndDisablesItem() throws Exception {
         clickCpaItem();
-        systemBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.other");
-        systemBroadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.gameone");
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.other");
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.gameone");
         waitForRequest(PbMap.LogCpaInstallSucc);
 
         assertEquals(1, ((Message.PbMsLogCpaInstallSucc) received(PbMap.LogCpaInstallSucc).get(0)).getMID());
