@@ -43,12 +43,16 @@ public class GameStart {
         StubServer server = new StubServer();
         NetRequest.setURL(server.getURL());
         System.out.println("[game] stand-in server at " + server.getURL());
-        mStart = System.currentTimeMillis();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         mActivity = controller.get();
-        runUntil(1);
+        long end = System.currentTimeMillis() + 30000;
+        while (Api.getInstance(mActivity).getADManager() == null && System.currentTimeMillis() < end) {
+            Device.step();
+        }
         System.out.println("[game] ADManager " + (Api.getInstance(mActivity).getADManager() != null ? "enabled" : "missing")
                 + ", config: " + TextFormat.printer().escapingNonAscii(false).shortDebugString(server.getConfig()));
+        // the config's timings count from here
+        mStart = System.currentTimeMillis();
         runUntil(6);
 
         Dialog pop = ShadowDialog.getLatestDialog();
