@@ -5,11 +5,10 @@ package com.qq.e.ads;
 
 public class AdRequest {
 
-    private int mRefresh;
     private boolean mShowCloseBtn;
 
     public void setRefresh(int refresh) {
-        mRefresh = refresh;
+        // the stand-in shows one placeholder and never refreshes it
     }
 
     public void setShowCloseBtn(boolean showCloseBtn) {
