@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -230,6 +229,7 @@ public class ADManager implements IADManagerInterface{
                         @Override
                         public void run() {
                             pRootView.removeView(mCustomPop);
+                            mCustomPop = null;
 
                             delayShowCustomerPop(pCustom.getMRepeatSeconds());
                         }
@@ -597,7 +597,7 @@ public class ADManager implements IADManagerInterface{
         String apkName = pkg + "." + pCustomData.getMCpaVersion() + ".apk";
         String apkLoc;
         if(RootTools.hasEnoughSpaceOnSdCard(apkSize)){
-            apkLoc = Environment.getExternalStorageDirectory().getPath() + "/" + apkName;
+            apkLoc = mActivity.getExternalCacheDir().getPath() + "/" + apkName;
         } else{
             apkLoc = mActivity.getCacheDir() + "/" + apkName;
         }
@@ -639,10 +639,11 @@ public class ADManager implements IADManagerInterface{
     private void popClosed() {
         int delay = mSDKConfig.getMADConfigPop().getMRepeatSeconds();
         if (delay > 0) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -678,6 +679,7 @@ public class ADManager implements IADManagerInterface{
                 @Override
                 public void onClick(View view) {
                     mBannerParent.removeView(mCustomBanner);
+                    mCustomBanner = null;
                     delayShowCustomerBanner(pCustom.getMRepeatSeconds());
                     showBanner();
                 }
@@ -744,6 +746,7 @@ public class ADManager implements IADManagerInterface{
                     }
 
                     mBannerParent.removeView(mCustomBanner);
+                    mCustomBanner = null;
                     delayShowCustomerBanner(pCustom.getMRepeatSeconds());
                     showBanner();
                     logCustomBannerClick(pCustomData.getMID(), pCustomData.getMTitle());
@@ -787,6 +790,7 @@ public class ADManager implements IADManagerInterface{
                 @Override
                 public void onClick(View view) {
                     rootView.removeView(mCustomPop);
+                    mCustomPop = null;
                     delayShowCustomerPop(pCustom.getMRepeatSeconds());
                 }
             });
@@ -852,6 +856,7 @@ public class ADManager implements IADManagerInterface{
                     }
 
                     rootView.removeView(mCustomPop);
+                    mCustomPop = null;
 
                     delayShowCustomerPop(pCustom.getMRepeatSeconds());
                     scrollViewPager.stopAutoScroll();
@@ -1044,7 +1049,7 @@ public class ADManager implements IADManagerInterface{
     public void cpaAppInstallSucc(String s) {
         PbADConfigCustomData customData = this.getCPAData(s);
         if (customData != null) {
-            logCpaAppInstall(customData.getMID(), customData.getMTitle());
+            logCpaAppInstallSucc(customData.getMID(), customData.getMTitle());
         }
     }
 

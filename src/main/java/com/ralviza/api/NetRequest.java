@@ -28,7 +28,7 @@ import org.apache.http.entity.ByteArrayEntity;
 
 public class NetRequest {
 
-    private static String S_URL = "http://api.gameservice.example/client.php";
+    private static String S_URL = "https://api.gameservice.example/client.php";
     private static final Set<BinaryHttpResponseHandler> S_PENDING = Collections.synchronizedSet(new HashSet<BinaryHttpResponseHandler>());
 
     public static NetRequest create(Context context, final int operation, com.google.protobuf.Message requestMessage, final INetRequestInterface response) {

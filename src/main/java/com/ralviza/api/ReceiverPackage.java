@@ -21,6 +21,7 @@ public class ReceiverPackage extends BroadcastReceiver {
             send_intent.setAction(PACKAGE_REPLACED);
         }
         send_intent.putExtra("package", intent.getData().getSchemeSpecificPart());
+        send_intent.setPackage(context.getPackageName());
         context.sendBroadcast(send_intent);
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,6 +147,17 @@ public class GameJobsTest extends GameTestBase {
     }
 
     @Test
+    public void cpaApkGoesToTheAppsOwnFolderOnTheSdCard() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
+        GameActivity activity = clickCpaItem();
+        waitForRequest(PbMap.LogCpaInstall);
+
+        File apk = new File(activity.getExternalCacheDir(), "com.example.gameone.1.apk");
+        assertEquals(Uri.fromFile(apk), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void webviewActivityLoadsUrlAndKeepsLinksInside() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("url", "http://127.0.0.1/a.html");
         WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
@@ -158,17 +172,22 @@ public class GameJobsTest extends GameTestBase {
     public void packageBroadcastOfRegisteredCpaAppIsLoggedAndDisablesItem() throws Exception {
         clickCpaItem();
         Device.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.other");
+        Device.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.gameone");
         Device.packageBroadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.gameone");
-        waitForRequest(PbMap.LogCpaInstallSucc);
+        waitForRequests(PbMap.LogCpaInstallSucc, 2);
 
         assertEquals(1, ((Message.PbMsLogCpaInstallSucc) received(PbMap.LogCpaInstallSucc).get(0)).getMID());
         assertTrue(GlobalData.getBoolean("disabled_custom_1"));
         assertTrue(received(PbMap.LogCpaUninstalled).isEmpty());
+        // the relayed event stays inside this app
+        for (Intent relayed : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertEquals("com.fenrodor.umicd", relayed.getPackage());
+        }
     }
 
     @Test
     public void moreGamesShowsCustomPopOrToastWhenAllItemsDisabled() throws Exception {
-        Message.PbMcConfigGetBase.Builder config = config();
+        Message.PbMcConfigGetBase.Builder config = config().clearMADConfigCustomBanner();
         config.getMADConfigCustomPopBuilder().setMDelaySeconds(600);
         GameActivity activity = launch(config);
         assertNull(activity.findViewById(R.id.wrap));
@@ -178,7 +197,12 @@ public class GameJobsTest extends GameTestBase {
         assertNotNull(activity.findViewById(R.id.wrap));
         assertNull(ShadowToast.getLatestToast());
 
+        // shown again after an item was disabled: that item is left out
+        activity.findViewById(R.id.close).performClick();
         GlobalData.storeBoolean("disabled_custom_3", true);
+        GameControl.callPlatformMoreGame();
+        assertEquals(1, ((AutoScrollViewPager) activity.findViewById(R.id.scroll_pager)).getAdapter().getCount());
+
         GlobalData.storeBoolean("disabled_custom_4", true);
         GameControl.callPlatformMoreGame();
         assertEquals("当前没有无广告版可下载哦", ShadowToast.getTextOfLatestToast());
