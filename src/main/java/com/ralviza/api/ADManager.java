@@ -19,6 +19,7 @@ import cm.frame.service.MobileManager;
 import com.ralviza.api.Message.PbADBannerType;
 import com.ralviza.api.Message.PbADConfigCustom;
 import com.ralviza.api.Message.PbADConfigCustomData;
+import com.ralviza.api.Message.PbADCrossType;
 import com.ralviza.api.Message.PbADCustomType;
 import com.ralviza.api.Message.PbADFailReplaceBanner;
 import com.ralviza.api.Message.PbADFailReplacePop;
@@ -291,12 +292,12 @@ public class ADManager implements IADManagerInterface{
         PbADFailReplaceBanner pbADFailReplaceBanner = mSDKConfig.getMADConfigBanner().getMFailReplace();
         PbADBannerType mPbADBannerType = null;
         switch (resID) {
-            case 2:
+            case PbADBannerType.BANNER_GDT_VALUE:
                 mPbADBannerType = pbADFailReplaceBanner.getMGDT();
                 break;
         }
         if (mPbADBannerType == null) {
-            return 2;
+            return PbADBannerType.BANNER_GDT_VALUE;
         } else {
             return mPbADBannerType.getNumber();
         }
@@ -327,12 +328,12 @@ public class ADManager implements IADManagerInterface{
         PbADFailReplacePop pbADFailReplacePop = mSDKConfig.getMADConfigPop().getMFailReplace();
         PbADPopType mPbADPopType = null;
         switch (resID) {
-            case 2:
+            case PbADPopType.POP_GDT_VALUE:
                 mPbADPopType = pbADFailReplacePop.getMGDT();
                 break;
         }
         if (mPbADPopType == null) {
-            return 2;
+            return PbADPopType.POP_GDT_VALUE;
         } else {
             return mPbADPopType.getNumber();
         }
@@ -352,7 +353,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMSDKName(SDKName);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(3003, builder.build());
+        logCPA(PbMap.LogSDKBannerClick, builder.build());
     }
 
     private void logBannerRequest(PbADBannerType pbADBannerType, String SDKName) {
@@ -363,7 +364,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMSDKName(SDKName);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(3001, builder.build());
+        logCPA(PbMap.LogSDKBannerRequest, builder.build());
     }
 
     private void logBannerShow(PbADBannerType pbADBannerType, String SDKName) {
@@ -374,7 +375,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMSDKName(SDKName);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(3002, builder.build());
+        logCPA(PbMap.LogSDKBannerShow, builder.build());
     }
 
     private void logCPA(int cmdID, com.google.protobuf.Message builder) {
@@ -402,7 +403,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(2005, builder.build());
+        logCPA(PbMap.LogCpaActive, builder.build());
     }
 
     private void logCpaAppActiveSucc(int ID, String Title) {
@@ -416,7 +417,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(2006, builder.build());
+        logCPA(PbMap.LogCpaActiveSucc, builder.build());
     }
 
     private void logCpaAppDownload(int ID, String Title) {
@@ -430,7 +431,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(2003, builder.build());
+        logCPA(PbMap.LogCpaDownload, builder.build());
     }
 
     private void logCpaAppDownloadSucc(int ID, String Title) {
@@ -444,7 +445,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(2004, builder.build());
+        logCPA(PbMap.LogCpaDownloadSucc, builder.build());
     }
 
     private void logCpaAppInstall(int ID, String Title) {
@@ -458,7 +459,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(2001, builder.build());
+        logCPA(PbMap.LogCpaInstall, builder.build());
     }
 
     private void logCpaAppInstallSucc(int ID, String Title) {
@@ -472,7 +473,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(2002, builder.build());
+        logCPA(PbMap.LogCpaInstallSucc, builder.build());
 
         // 写入禁用标记，不再展示该条自定义广告
         GlobalData.storeBoolean("disabled_custom_" + ID, true);
@@ -489,7 +490,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(2007, builder.build());
+        logCPA(PbMap.LogCpaUninstalled, builder.build());
     }
 
     private void logCustomBannerClick(int ID, String Title) {
@@ -503,7 +504,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(5003, builder.build());
+        logCPA(PbMap.LogCustomBannerClick, builder.build());
     }
 
     private void logCustomBannerShow(int ID, String Title) {
@@ -517,7 +518,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(5001, builder.build());
+        logCPA(PbMap.LogCustomBannerShow, builder.build());
     }
 
     private void logCustomPopClick(int ID, String Title) {
@@ -531,7 +532,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(6003, builder.build());
+        logCPA(PbMap.LogCustomPopClick, builder.build());
     }
 
     private void logCustomPopShow(int ID, String Title) {
@@ -545,7 +546,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMTitle(Title);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(6001, builder.build());
+        logCPA(PbMap.LogCustomPopShow, builder.build());
     }
 
     private void logPopClick(PbADPopType pbADPopType, String SDKName) {
@@ -556,7 +557,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMSDKName(SDKName);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(4003, builder.build());
+        logCPA(PbMap.LogSDKPopClick, builder.build());
     }
 
     private void logPopRequest(PbADPopType pbADPopType, String SDKName) {
@@ -567,7 +568,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMSDKName(SDKName);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(4001, builder.build());
+        logCPA(PbMap.LogSDKPopRequest, builder.build());
     }
 
     private void logPopShow(PbADPopType pbADPopType, String SDKName) {
@@ -578,7 +579,7 @@ public class ADManager implements IADManagerInterface{
         builder.setMSDKName(SDKName);
         builder.setMClientInfo(NetRequest.getClientInfo(mActivity));
 
-        logCPA(4002, builder.build());
+        logCPA(PbMap.LogSDKPopShow, builder.build());
     }
 
     private void logSDK(String eventName, int sdkID, String sdkName) {
@@ -887,7 +888,7 @@ public class ADManager implements IADManagerInterface{
         }
 
         switch (actualResID) {
-            case 2:
+            case PbADBannerType.BANNER_GDT_VALUE:
                 showBannerGDT();
                 break;
             default:
@@ -912,7 +913,7 @@ public class ADManager implements IADManagerInterface{
         mBannerGDT.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
-                showFailBanner(2);
+                showFailBanner(PbADBannerType.BANNER_GDT_VALUE);
                 logBannerClick(PbADBannerType.BANNER_GDT, "\u5e7f\u70b9\u901a");
             }
 
@@ -927,12 +928,12 @@ public class ADManager implements IADManagerInterface{
 
             @Override
             public void onBannerClosed() {
-                showFailBanner(2);
+                showFailBanner(PbADBannerType.BANNER_GDT_VALUE);
             }
 
             @Override
             public void onNoAd() {
-                showFailBanner(2);
+                showFailBanner(PbADBannerType.BANNER_GDT_VALUE);
             }
         });
         mBannerGDT.fetchAd(mAdRequest);
@@ -944,7 +945,7 @@ public class ADManager implements IADManagerInterface{
 
     private void showCross(int type) {
         switch (type) {
-            case 2:
+            case PbADCrossType.CROSS_GSERVICES_VALUE:
                 showCrossGServices();
                 break;
             default:
@@ -982,7 +983,7 @@ public class ADManager implements IADManagerInterface{
         }
 
         switch (actualResID) {
-            case 2:
+            case PbADPopType.POP_GDT_VALUE:
                 showPopGDT();
                 break;
             default:
@@ -1022,7 +1023,7 @@ public class ADManager implements IADManagerInterface{
 
             @Override
             public void onFail() {
-                showFailPop(2);
+                showFailPop(PbADPopType.POP_GDT_VALUE);
             }
         });
 
