@@ -290,16 +290,16 @@ public class ADManager implements IADManagerInterface{
 
     private int getBannerFailReplace(int resID) {
         PbADFailReplaceBanner pbADFailReplaceBanner = mSDKConfig.getMADConfigBanner().getMFailReplace();
-        PbADBannerType mPbADBannerType = null;
+        PbADBannerType bannerType = null;
         switch (resID) {
             case PbADBannerType.BANNER_GDT_VALUE:
-                mPbADBannerType = pbADFailReplaceBanner.getMGDT();
+                bannerType = pbADFailReplaceBanner.getMGDT();
                 break;
         }
-        if (mPbADBannerType == null) {
+        if (bannerType == null) {
             return PbADBannerType.BANNER_GDT_VALUE;
         } else {
-            return mPbADBannerType.getNumber();
+            return bannerType.getNumber();
         }
     }
 
@@ -326,16 +326,16 @@ public class ADManager implements IADManagerInterface{
 
     private int getPopFailReplace(int resID) {
         PbADFailReplacePop pbADFailReplacePop = mSDKConfig.getMADConfigPop().getMFailReplace();
-        PbADPopType mPbADPopType = null;
+        PbADPopType popType = null;
         switch (resID) {
             case PbADPopType.POP_GDT_VALUE:
-                mPbADPopType = pbADFailReplacePop.getMGDT();
+                popType = pbADFailReplacePop.getMGDT();
                 break;
         }
-        if (mPbADPopType == null) {
+        if (popType == null) {
             return PbADPopType.POP_GDT_VALUE;
         } else {
-            return mPbADPopType.getNumber();
+            return popType.getNumber();
         }
     }
 
@@ -378,15 +378,15 @@ public class ADManager implements IADManagerInterface{
         logCPA(PbMap.LogSDKBannerShow, builder.build());
     }
 
-    private void logCPA(int cmdID, com.google.protobuf.Message builder) {
-        NetRequest.create(mActivity, cmdID, builder, new INetRequestInterface() {
+    private void logCPA(int cmdID, com.google.protobuf.Message message) {
+        NetRequest.create(mActivity, cmdID, message, new INetRequestInterface() {
             @Override
-            public void onSucc(int cmdID, int requestID, com.google.protobuf.Message requestBuilder, byte[] resData) {
+            public void onSucc(int operation, int subOperation, com.google.protobuf.Message message, byte[] data) {
 
             }
 
             @Override
-            public void onFail(int cmdID) {
+            public void onFail(int operation) {
 
             }
         });
@@ -723,7 +723,7 @@ public class ADManager implements IADManagerInterface{
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -833,7 +833,7 @@ public class ADManager implements IADManagerInterface{
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -906,9 +906,9 @@ public class ADManager implements IADManagerInterface{
 
         mBannerParent.addView(mBannerGDT, mBannerParams);
 
-        AdRequest mAdRequest = new AdRequest();
-        mAdRequest.setRefresh(30);
-        mAdRequest.setShowCloseBtn(true);
+        AdRequest adRequest = new AdRequest();
+        adRequest.setRefresh(30);
+        adRequest.setShowCloseBtn(true);
 
         mBannerGDT.setAdListener(new AdListener() {
             @Override
@@ -936,7 +936,7 @@ public class ADManager implements IADManagerInterface{
                 showFailBanner(PbADBannerType.BANNER_GDT_VALUE);
             }
         });
-        mBannerGDT.fetchAd(mAdRequest);
+        mBannerGDT.fetchAd(adRequest);
     }
 
     private void showCross() {
@@ -1031,40 +1031,40 @@ public class ADManager implements IADManagerInterface{
     }
 
     @Override
-    public void cpaAppActive(String s) {
-        PbADConfigCustomData customData = this.getCPAData(s);
+    public void cpaAppActive(String packageName) {
+        PbADConfigCustomData customData = this.getCPAData(packageName);
         if (customData != null) {
             logCpaAppActive(customData.getMID(), customData.getMTitle());
         }
     }
 
     @Override
-    public void cpaAppActiveSucc(String s) {
-        PbADConfigCustomData customData = this.getCPAData(s);
+    public void cpaAppActiveSucc(String packageName) {
+        PbADConfigCustomData customData = this.getCPAData(packageName);
         if (customData != null) {
             logCpaAppActiveSucc(customData.getMID(), customData.getMTitle());
         }
     }
 
     @Override
-    public void cpaAppInstallSucc(String s) {
-        PbADConfigCustomData customData = this.getCPAData(s);
+    public void cpaAppInstallSucc(String packageName) {
+        PbADConfigCustomData customData = this.getCPAData(packageName);
         if (customData != null) {
             logCpaAppInstallSucc(customData.getMID(), customData.getMTitle());
         }
     }
 
     @Override
-    public void cpaAppReInstallSucc(String s) {
-        PbADConfigCustomData customData = this.getCPAData(s);
+    public void cpaAppReInstallSucc(String packageName) {
+        PbADConfigCustomData customData = this.getCPAData(packageName);
         if (customData != null) {
             logCpaAppInstallSucc(customData.getMID(), customData.getMTitle());
         }
     }
 
     @Override
-    public void cpaAppUninstalled(String s) {
-        PbADConfigCustomData customData = this.getCPAData(s);
+    public void cpaAppUninstalled(String packageName) {
+        PbADConfigCustomData customData = this.getCPAData(packageName);
         if (customData != null) {
             logCpaAppUninstalled(customData.getMID(), customData.getMTitle());
         }

@@ -9,15 +9,15 @@ public class GameControl extends AppApiNotify {
     private IGameControlInterface mInterface;
     private static GameControl S_INSTANCE = null;
 
-    public GameControl(Activity activity, IGameControlInterface i) {
+    public GameControl(Activity activity, IGameControlInterface gameInterface) {
         mActivity = activity;
-        mInterface = i;
+        mInterface = gameInterface;
     }
 
     public static native void callGameSystemMenuClick(int menuID);
 
-    public static GameControl createInstance(Activity activity, IGameControlInterface i) {
-        S_INSTANCE = new GameControl(activity, i);
+    public static GameControl createInstance(Activity activity, IGameControlInterface gameInterface) {
+        S_INSTANCE = new GameControl(activity, gameInterface);
         return S_INSTANCE;
     }
 
@@ -68,12 +68,12 @@ public class GameControl extends AppApiNotify {
     }
 
     @Override
-    public boolean onOfferWallPointUpdate(int i) {
+    public boolean onOfferWallPointUpdate(int points) {
         return true;
     }
 
     @Override
-    public void onTimestampUpdated(int i) {
+    public void onTimestampUpdated(int timestamp) {
 
     }
 

@@ -52,8 +52,8 @@ public class NetRequest {
             dataOutputStream.flush();
             byte[] data = byteOutputStream.toByteArray();
 
-            HttpEntity entity1 = new ByteArrayEntity(data);
-            client.post(context, S_URL, entity1, "application/octet-stream", new BinaryHttpResponseHandler(new String[]{"application/octet-stream"}) {
+            HttpEntity entity = new ByteArrayEntity(data);
+            client.post(context, S_URL, entity, "application/octet-stream", new BinaryHttpResponseHandler(new String[]{"application/octet-stream"}) {
                 // the library holds this handler weakly: keep it until its reply was handled
                 {
                     S_PENDING.add(this);
@@ -63,8 +63,8 @@ public class NetRequest {
                     S_PENDING.remove(this);
                 }
 
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                    super.onFailure(i, headers, bytes, throwable);
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                    super.onFailure(statusCode, headers, bytes, throwable);
                     Log.e("zplay", throwable.toString());
                     response.onFail(operation);
                 }
@@ -114,15 +114,13 @@ public class NetRequest {
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float screen_width = dm.widthPixels;
-        float screen_heigth = dm.heightPixels;
 
         Message.PbClientInfo.Builder builder = Message.PbClientInfo.newBuilder();
         builder.setMDevicePlatform(Message.PbDevicePlatform.DEVICE_PLATFORM_ANDROID);
         builder.setMDeviceOs("" + Build.VERSION.SDK_INT);
         builder.setMDeviceModel(Build.MODEL);
-        builder.setMDeviceScreenWidth((int) (screen_width));
-        builder.setMDeviceScreenHeight((int) (screen_heigth));
+        builder.setMDeviceScreenWidth(dm.widthPixels);
+        builder.setMDeviceScreenHeight(dm.heightPixels);
         builder.setMDeviceUdid(ManifestReader.getUDID(activity));
         builder.setMDeviceIOSIDFA("");
         builder.setMDeviceIOSPushToken("");
