@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-public class GameJobsTest extends GameTestBase {
+public class GameFlowsTest extends GameTestBase {
 
     private static ViewGroup adLayer(GameActivity activity) {
         return (ViewGroup) activity.findViewById(android.R.id.custom);
